@@ -82,7 +82,7 @@ public class MainActivity extends BridgeActivity {
         if (webView == null) return;
 
         // WebView 底色：白色
-        webView.setBackgroundColor(0xFFFFFFFF);
+        webView.setBackgroundColor(Color.WHITE);
 
         // 最小取 24
         int safeValue = Math.max(safeTopCssPx, 24);
